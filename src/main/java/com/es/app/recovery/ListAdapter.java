@@ -106,13 +106,11 @@ public class ListAdapter extends BaseAdapter {
             request.resize(150, 150);
             request.centerCrop();
             request.into(mImageView);
-            cb.setTag(file.getName());
+            cb.setTag(path);
             // A recycled row keeps the previous item's state, so the box is cleared before being
             // restored from checkedItems.
             cb.setChecked(false);
 
-            // checkedItems is matched by absolute path, while the box tag holds only the file
-            // name.
             if (RecoveryActivity.checkedItems.contains(file.getAbsolutePath())) {
                 cb.setChecked(true);
             }

@@ -88,7 +88,7 @@ public class MainActivity extends MasterActivity {
         // onStart runs each time the screen becomes visible, so the permission check, and the
         // update check when online, repeat on every return.
         checkPermissionREAD_EXTERNAL_STORAGE(MainActivity.this);
-        if (isNetworkAvailable(MainActivity.this)) {
+        if (admobLoader.isNetworkAvailable()) {
             try {
                 new CheckForUpdate(MainActivity.this).execute();
             } catch (PackageManager.NameNotFoundException e) {

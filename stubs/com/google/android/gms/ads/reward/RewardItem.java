@@ -1,0 +1,5 @@
+/* Stand-in for Google Mobile Ads, which is not served here: only what AdmobLoader calls; nothing is ever loaded or shown. */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
