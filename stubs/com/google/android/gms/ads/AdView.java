@@ -24,7 +24,4 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
     }
-
-    public void destroy() {
-    }
 }

@@ -96,7 +96,6 @@ public class AdmobLoader implements RewardedVideoAdListener {
             myLayout.addView(currentAd);
         }
         currentAd.destroyDrawingCache();
-        currentAd.destroy();
 
         // With no connected network the whole layout is hidden rather than left empty.
         if (!isNetworkAvailable()) {
@@ -217,7 +216,6 @@ public class AdmobLoader implements RewardedVideoAdListener {
     public void rewardVideoAd() {
         if (mAd != null && mAd.isLoaded()) {
             mAd.show();
-            mAd.destroy(context);
         } else {
             mAd = MobileAds.getRewardedVideoAdInstance(context);
             mAd.setRewardedVideoAdListener(this);

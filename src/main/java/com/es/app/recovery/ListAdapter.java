@@ -107,8 +107,9 @@ public class ListAdapter extends BaseAdapter {
             request.centerCrop();
             request.into(mImageView);
             cb.setTag(path);
-            // A recycled row keeps the previous item's state, so the box is cleared before being
-            // restored from checkedItems.
+            // A recycled row keeps the previous item's state and listener, so both are cleared
+            // before the box is restored from checkedItems.
+            cb.setOnCheckedChangeListener(null);
             cb.setChecked(false);
 
             if (RecoveryActivity.checkedItems.contains(file.getAbsolutePath())) {

@@ -26,10 +26,14 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Queue;
 
 import yogesh.firzen.filelister.FileListerDialog;
@@ -56,6 +60,8 @@ public class RecoveryActivity extends MasterActivity {
     GridView gallery;
     FileListerDialog fileListerDialog;
     private Thread searchThread;
+    // Scan threads of this screen that have not yet counted all their files.
+    private int threadsLeft;
     private int index = 0;
     private float ratio = 0;
     private Handler handler;
@@ -192,14 +198,18 @@ public class RecoveryActivity extends MasterActivity {
     public void destroyData() {
 
         imagesPathAll.clear();
-        stokagesFiles.clear();
-        stokagesPaths.clear();
+        checkedItems.clear();
         imagesPath.clear();
-        // false makes every worker loop skip its remaining files.
-        isSearch = false;
+        // Under the scan threads' lock, so a thread of this destroyed screen adds nothing after the
+        // reset. false makes every worker loop skip its remaining files.
+        synchronized (RecoveryActivity.class) {
+            stokagesFiles.clear();
+            stokagesPaths.clear();
+            isSearch = false;
+            jumpTime = 0;
+        }
         index = 0;
         ratio = 0;
-        jumpTime = 0;
         progress.setProgress(0);
         progress.setMax(0);
     }
@@ -220,11 +230,13 @@ public class RecoveryActivity extends MasterActivity {
         storagePaths = getStoragePaths(this);
         getDiskDir();
         progress.setProgress(0);
-        // Media store paths seed both lists, which is why the finish check adds imagesPath.size()
-        // to jumpTime.
+        // Media store paths seed both lists, which is why the progress maximum subtracts
+        // imagesPath.size().
         imagesPathAll.addAll(imagesPath);
         stokagesFiles.addAll(imagesPath);
-        // One thread per storage path. All threads share the static lists and counters.
+        // One thread per storage path. All threads share the static lists and counters, which they
+        // change only while holding the class lock.
+        threadsLeft = storagePaths.size();
         for (final Object storagePath : storagePaths) {
             searchThread = new Thread(new Runnable() {
                 @Override
@@ -232,7 +244,12 @@ public class RecoveryActivity extends MasterActivity {
                     List<File> FILES = getListFiles(new File(String.valueOf(storagePath)));
                     for (final File file : FILES) {
                         if (isSearch) {
-                            jumpTime++;
+                            synchronized (RecoveryActivity.class) {
+                                // A thread of a destroyed screen stops, so it counts nothing into
+                                // the next scan.
+                                if (isDestroyed()) break;
+                                jumpTime++;
+                            }
                             // The maximum counts only files found by the walks, since the media
                             // store entries are seeded in first. It keeps growing while other
                             // threads add files.
@@ -242,10 +259,11 @@ public class RecoveryActivity extends MasterActivity {
                                 public void run() {
                                     progress.setProgress(jumpTime);
                                     imagesPathAll.add(file.toString());
-                                    DecimalFormat df = new DecimalFormat("#.#");
+                                    DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
                                     // Directories seen per file found, rounded to one decimal.
-                                    // Some locales format it with a comma, which Float.parseFloat
-                                    // rejects, so it is swapped for a dot. With 30 directories and
+                                    // Float.parseFloat rejects the comma and the non-ASCII digits
+                                    // of some locales, so the root locale's symbols are used and
+                                    // any comma is swapped for a dot. With 30 directories and
                                     // 100 files the ratio is 0.3, and the fifth update (index 4)
                                     // shows directory (int)(0.3 * 5) = 1.
                                     ratio = Float.parseFloat(df.format(stokagesPaths.size() / (float)stokagesFiles.size()).replace(",","."));
@@ -265,11 +283,12 @@ public class RecoveryActivity extends MasterActivity {
                                     }
                                     setTitle(getString(R.string.filesFound, imagesPathAll.size()));
                                     // Rebuilt for every found file. lastVisibleItem, updated by
-                                    // the scroll listener, keeps the grid near where the user was.
+                                    // the scroll listener, keeps the grid near where the user was;
+                                    // it is set after the adapter, which resets the position.
                                     ListAdapter adapter = new ListAdapter(RecoveryActivity.this, imagesPathAll);
-                                    gallery.setSelection(lastVisibleItem);
                                     gallery.setSmoothScrollbarEnabled(true);
                                     gallery.setAdapter(adapter);
+                                    gallery.setSelection(lastVisibleItem);
                                     adapter.notifyDataSetChanged();
                                     gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
@@ -292,19 +311,18 @@ public class RecoveryActivity extends MasterActivity {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            finally {
-                                // Runs in finally so an interrupted sleep still reaches the check.
-                                // The scan ends when files walked plus media store entries equal
-                                // every path recorded. The dialog is posted to the main thread
-                                // because this runs on the worker.
-                                if (jumpTime+imagesPath.size() == stokagesFiles.size()) {
-                                    isSearch = false;
-                                    showFinishDialog(getString(R.string.searshFnishDialogTitle),  getString(R.string.searshFnishDialogMsg, imagesPathAll.size()), RecoveryActivity.this);
-                                }
-                            }
 
                         }
 
+                    }
+                    // The scan ends when the last thread has counted its files, also when no walk
+                    // found any. The dialog is posted to the main thread because this runs on the
+                    // worker.
+                    synchronized (RecoveryActivity.class) {
+                        if (--threadsLeft == 0 && !isDestroyed()) {
+                            isSearch = false;
+                            showFinishDialog(getString(R.string.searshFnishDialogTitle),  getString(R.string.searshFnishDialogMsg, imagesPathAll.size()), RecoveryActivity.this);
+                        }
                     }
                 }
             });
@@ -369,6 +387,7 @@ public class RecoveryActivity extends MasterActivity {
             absolutePathOfImage = cursor.getString(column_index_data);
             listOfAllImages.add(absolutePathOfImage);
         }
+        cursor.close();
         return listOfAllImages;
     }
 
@@ -411,18 +430,20 @@ public class RecoveryActivity extends MasterActivity {
     private List<File> getListFiles(File parentDir) {
         List<File> inFiles = new ArrayList<>();
         Queue<File> files = new LinkedList<>();
-        // A zero directory length skips the whole volume. The walk is breadth-first through the
-        // queue.
+        // A zero directory length, or a volume that can't be listed, skips the whole volume. The
+        // walk is breadth-first through the queue and stops once the screen is destroyed.
         long size = parentDir.length();
-        if (size > 0) {
+        if (size > 0 && parentDir.listFiles() != null) {
             files.addAll(Arrays.asList(parentDir.listFiles()));
-            while (!files.isEmpty()) {
+            while (!files.isEmpty() && !isDestroyed()) {
                 File file = files.remove();
                 if (file.isDirectory() && file.length() > 0) {
                     // listFiles returns null for unreadable directories; those are neither
                     // recorded nor descended into.
                     if (file.listFiles() != null) {
-                        stokagesPaths.add(file.getAbsolutePath());
+                        synchronized (RecoveryActivity.class) {
+                            if (!isDestroyed()) stokagesPaths.add(file.getAbsolutePath());
+                        }
                         files.addAll(Arrays.asList(file.listFiles()));
                     }
                 } else if (((file.length() > 0 && file.getName().endsWith(".jpeg")||file.getName().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".thumb") || file.getName().endsWith(".0")) && !file.getName().startsWith("imgcache"))) {
@@ -449,10 +470,12 @@ public class RecoveryActivity extends MasterActivity {
 
             }
         }
-        // Appending here raises both the progress maximum and the finish target used by the scan
-        // threads.
-        for (int i = 0; i < inFiles.size(); i++) {
-            stokagesFiles.add(inFiles.get(i).getPath());
+        // Appending here raises the progress maximum used by the scan threads. A destroyed
+        // screen's walk appends nothing to the next scan's list.
+        synchronized (RecoveryActivity.class) {
+            for (int i = 0; i < inFiles.size() && !isDestroyed(); i++) {
+                stokagesFiles.add(inFiles.get(i).getPath());
+            }
         }
         return inFiles;
     }
@@ -546,9 +569,11 @@ public class RecoveryActivity extends MasterActivity {
                     showFinishDialog(getString(R.string.waitToFinishScanTitle), getString(R.string.waitToFinishScanMsg),  RecoveryActivity.this);
                     progressContainer.setVisibility(View.VISIBLE);
                 } else {
-                    // Runs only when not every found item is already checked.
+                    // Runs only when not every found item is already checked. Each path is added
+                    // once, also one checked before or listed twice in the grid.
                     if (imagesPathAll.size() > 0 && checkedItems.size() < imagesPathAll.size()) {
-                        checkedItems.addAll(imagesPathAll);
+                        checkedItems.removeAll(new HashSet<>(imagesPathAll));
+                        checkedItems.addAll(new LinkedHashSet<>(imagesPathAll));
                         addSaveTab();
                     }
                     reloadAdapter();

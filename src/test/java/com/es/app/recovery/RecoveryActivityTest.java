@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,7 @@ public class RecoveryActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "fa") // a language whose digits Float.parseFloat can't read
     public void scanFillsTheGridAndFinishes() {
         RecoveryActivity activity = scan();
         // The media store row is seeded first, then the walk finds it again beside a and b.
@@ -85,6 +87,12 @@ public class RecoveryActivityTest {
         assertTrue(activity.progressFolder.getText().toString().startsWith("Scanning " + storage));
         View row = activity.gallery.getAdapter().getView(activity.imagesPathAll.indexOf(a.getPath()), null, activity.gallery);
         assertEquals(activity.getString(R.string.filesize, "2"), ((TextView) row.findViewById(R.id.size)).getText().toString());
+    }
+
+    @Test
+    public void aScanWhoseWalkFindsNothingStillFinishes() {
+        assertTrue(a.delete() && b.delete() && m.delete());
+        assertEquals(Arrays.asList(m.getPath()), scan().imagesPathAll);
     }
 
     @Test
@@ -138,17 +146,30 @@ public class RecoveryActivityTest {
         assertEquals(activity.getString(R.string.cancel_recovery), shadowOf(latestDialog()).getMessage());
         click(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
+        // Scrolled down while files are still found, the grid stays where the user put it.
+        idleUntil(() -> activity.imagesPathAll.size() > 20);
+        activity.gallery.setSelection(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        int top = activity.gallery.getFirstVisiblePosition(), found = activity.imagesPathAll.size();
+        assertTrue(top > 0);
+        idleUntil(() -> activity.imagesPathAll.size() > found);
+        assertEquals(top, activity.gallery.getFirstVisiblePosition());
         waitForScan();
     }
 
     @Test
     public void selectAllChecksEveryPathAndUnselectAllClearsThem() {
         RecoveryActivity activity = scan();
+        CheckBox box = activity.gallery.getAdapter().getView(0, null, activity.gallery).findViewById(R.id.cb);
+        box.performClick();
         activity.tabLayout.getTabAt(0).select();
+        // Each path once, though it was checked before and the grid lists the media store one twice.
+        assertEquals(new HashSet<>(activity.imagesPathAll).size(), RecoveryActivity.checkedItems.size());
         assertTrue(RecoveryActivity.checkedItems.containsAll(activity.imagesPathAll));
         assertEquals(3, activity.tabLayout.getTabCount());
-        CheckBox box = activity.gallery.getAdapter().getView(0, null, activity.gallery).findViewById(R.id.cb);
-        assertTrue(box.isChecked());
+        assertTrue(((CheckBox) activity.gallery.getAdapter().getView(0, null, activity.gallery).findViewById(R.id.cb)).isChecked());
+        box.performClick();
+        assertFalse(RecoveryActivity.checkedItems.contains(box.getTag()));
         activity.tabLayout.getTabAt(1).select();
         assertTrue(RecoveryActivity.checkedItems.isEmpty());
         assertEquals(2, activity.tabLayout.getTabCount());
@@ -171,17 +192,18 @@ public class RecoveryActivityTest {
         }
         assertEquals(recovered.getPath(), title(latestDialog()));
         click(AlertDialog.BUTTON_POSITIVE);
-        idleUntil(() -> activity.progress.getProgress() == 4 && activity.progressContainer.getVisibility() == View.GONE);
-        assertEquals(4, activity.progress.getMax());
+        idleUntil(() -> activity.progress.getProgress() == 3 && activity.progressContainer.getVisibility() == View.GONE);
+        assertEquals(3, activity.progress.getMax());
         for (File image : Arrays.asList(a, b, m)) {
             assertEquals(image.length(), new File(recovered, image.getName()).length());
         }
-        assertEquals(activity.getString(R.string.saved, 4, recovered.getPath()), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.saved, 3, recovered.getPath()), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void backAsksAndYesLeavesSoTheNextVisitScansAfresh() {
         RecoveryActivity activity = scan();
+        activity.tabLayout.getTabAt(0).select();
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.reset_recovery), shadowOf(latestDialog()).getMessage());
         click(AlertDialog.BUTTON_NEGATIVE);
@@ -191,6 +213,7 @@ public class RecoveryActivityTest {
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(0, RecoveryActivity.jumpTime);
+        assertTrue(RecoveryActivity.checkedItems.isEmpty());
         assertEquals(4, scan().imagesPathAll.size());
     }
 
@@ -215,6 +238,7 @@ public class RecoveryActivityTest {
 
         assertEquals(names("u1.jpg", "u49.jpg", "u50.jpg", "u149.jpg", "u150.jpg", "a.thumb", "b.0", "c.jpeg"),
                 found(getListFiles, activity, dir));
+        assertEquals(names(), found(getListFiles, activity, a));
         activity.prefs.edit().putBoolean("thumbsize", false).putBoolean("thumbsmall", false).commit();
         assertEquals(names("u50.jpg", "u149.jpg", "u150.jpg"), found(getListFiles, activity, dir));
         activity.prefs.edit().putBoolean("thumbmedium", false).commit();

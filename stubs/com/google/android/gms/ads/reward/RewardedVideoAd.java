@@ -1,8 +1,6 @@
 /* Stand-in for Google Mobile Ads, which is not served here: only what AdmobLoader calls; nothing is ever loaded or shown. */
 package com.google.android.gms.ads.reward;
 
-import android.content.Context;
-
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -18,8 +16,5 @@ public class RewardedVideoAd {
     }
 
     public void show() {
-    }
-
-    public void destroy(Context context) {
     }
 }
