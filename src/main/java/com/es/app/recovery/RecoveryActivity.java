@@ -29,7 +29,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -262,11 +261,11 @@ public class RecoveryActivity extends MasterActivity {
                                     DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
                                     // Directories seen per file found, rounded to one decimal.
                                     // Float.parseFloat rejects the comma and the non-ASCII digits
-                                    // of some locales, so the root locale's symbols are used and
-                                    // any comma is swapped for a dot. With 30 directories and
+                                    // of some locales, so the root locale's symbols are used,
+                                    // which give ASCII digits and a dot. With 30 directories and
                                     // 100 files the ratio is 0.3, and the fifth update (index 4)
                                     // shows directory (int)(0.3 * 5) = 1.
-                                    ratio = Float.parseFloat(df.format(stokagesPaths.size() / (float)stokagesFiles.size()).replace(",","."));
+                                    ratio = Float.parseFloat(df.format(stokagesPaths.size() / (float)stokagesFiles.size()));
                                     int teluphone = (int) (ratio * (index + 1));
                                     // index only advances while the computed position is still
                                     // inside stokagesPaths, so the label never reads past the end.
@@ -572,8 +571,9 @@ public class RecoveryActivity extends MasterActivity {
                     // Runs only when not every found item is already checked. Each path is added
                     // once, also one checked before or listed twice in the grid.
                     if (imagesPathAll.size() > 0 && checkedItems.size() < imagesPathAll.size()) {
-                        checkedItems.removeAll(new HashSet<>(imagesPathAll));
-                        checkedItems.addAll(new LinkedHashSet<>(imagesPathAll));
+                        LinkedHashSet<String> paths = new LinkedHashSet<>(imagesPathAll);
+                        checkedItems.removeAll(paths);
+                        checkedItems.addAll(paths);
                         addSaveTab();
                     }
                     reloadAdapter();
