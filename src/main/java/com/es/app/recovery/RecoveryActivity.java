@@ -45,10 +45,10 @@ import yogesh.firzen.filelister.OnFileSelectedListener;
  */
 public class RecoveryActivity extends MasterActivity {
     public static ArrayList<String> checkedItems = new ArrayList<>();
-    public static ArrayList<String> stokagesPaths = new ArrayList<>();
-    public static ArrayList<String> stokagesFiles = new ArrayList<>();
+    public static ArrayList<String> foundFolders = new ArrayList<>();
+    public static ArrayList<String> foundFiles = new ArrayList<>();
     static Boolean isSearch = true;
-    public static int jumpTime = 0;
+    public static int filesCounted = 0;
     public ArrayList<Object> storagePaths = new ArrayList<>();
     ArrayList<String> imagesPath = new ArrayList<>();
     ArrayList<String> imagesPathAll = new ArrayList<>();
@@ -202,10 +202,10 @@ public class RecoveryActivity extends MasterActivity {
         // Under the scan threads' lock, so a thread of this destroyed screen adds nothing after the
         // reset. false makes every worker loop skip its remaining files.
         synchronized (RecoveryActivity.class) {
-            stokagesFiles.clear();
-            stokagesPaths.clear();
+            foundFiles.clear();
+            foundFolders.clear();
             isSearch = false;
-            jumpTime = 0;
+            filesCounted = 0;
         }
         index = 0;
         ratio = 0;
@@ -216,9 +216,9 @@ public class RecoveryActivity extends MasterActivity {
 
     public void startRecovery() {
 
-        // jumpTime 0 means no file has been counted yet, so searching is re-enabled. Otherwise a
+        // With no file counted yet, searching is re-enabled. Otherwise a
         // finished or stopped scan returns without rescanning.
-        if (jumpTime == 0) {
+        if (filesCounted == 0) {
             isSearch = true;
         }
         if (isSearch.equals(false)) {
@@ -232,7 +232,7 @@ public class RecoveryActivity extends MasterActivity {
         // Media store paths seed both lists, which is why the progress maximum subtracts
         // imagesPath.size().
         imagesPathAll.addAll(imagesPath);
-        stokagesFiles.addAll(imagesPath);
+        foundFiles.addAll(imagesPath);
         // One thread per storage path. All threads share the static lists and counters, which they
         // change only while holding the class lock.
         threadsLeft = storagePaths.size();
@@ -240,23 +240,23 @@ public class RecoveryActivity extends MasterActivity {
             searchThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    List<File> FILES = getListFiles(new File(String.valueOf(storagePath)));
-                    for (final File file : FILES) {
+                    List<File> files = getListFiles(new File(String.valueOf(storagePath)));
+                    for (final File file : files) {
                         if (isSearch) {
                             synchronized (RecoveryActivity.class) {
                                 // A thread of a destroyed screen stops, so it counts nothing into
                                 // the next scan.
                                 if (isDestroyed()) break;
-                                jumpTime++;
+                                filesCounted++;
                             }
                             // The maximum counts only files found by the walks, since the media
                             // store entries are seeded in first. It keeps growing while other
                             // threads add files.
-                            progress.setMax(stokagesFiles.size() - imagesPath.size());
+                            progress.setMax(foundFiles.size() - imagesPath.size());
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progress.setProgress(jumpTime);
+                                    progress.setProgress(filesCounted);
                                     imagesPathAll.add(file.toString());
                                     DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.ROOT));
                                     // Directories seen per file found, rounded to one decimal.
@@ -265,16 +265,16 @@ public class RecoveryActivity extends MasterActivity {
                                     // which give ASCII digits and a dot. With 30 directories and
                                     // 100 files the ratio is 0.3, and the fifth update (index 4)
                                     // shows directory (int)(0.3 * 5) = 1.
-                                    ratio = Float.parseFloat(df.format(stokagesPaths.size() / (float)stokagesFiles.size()));
-                                    int teluphone = (int) (ratio * (index + 1));
+                                    ratio = Float.parseFloat(df.format(foundFolders.size() / (float)foundFiles.size()));
+                                    int folderIndex = (int) (ratio * (index + 1));
                                     // index only advances while the computed position is still
-                                    // inside stokagesPaths, so the label never reads past the end.
-                                    if (teluphone < stokagesPaths.size()) {
-                                        progressFolder.setText(getString(R.string.progressText, stokagesPaths.get(teluphone)));
+                                    // inside foundFolders, so the label never reads past the end.
+                                    if (folderIndex < foundFolders.size()) {
+                                        progressFolder.setText(getString(R.string.progressText, foundFolders.get(folderIndex)));
                                         index++;
                                     }
                                     // Display ADS after each 250 scanned file
-                                    if (jumpTime % 250 == 0) {
+                                    if (filesCounted % 250 == 0) {
                                         admobLoader.rewardVideoAd();
                                     }
                                     if (progressContainer.getVisibility() == View.GONE) {
@@ -441,7 +441,7 @@ public class RecoveryActivity extends MasterActivity {
                     // recorded nor descended into.
                     if (file.listFiles() != null) {
                         synchronized (RecoveryActivity.class) {
-                            if (!isDestroyed()) stokagesPaths.add(file.getAbsolutePath());
+                            if (!isDestroyed()) foundFolders.add(file.getAbsolutePath());
                         }
                         files.addAll(Arrays.asList(file.listFiles()));
                     }
@@ -449,20 +449,20 @@ public class RecoveryActivity extends MasterActivity {
                     // Size in 8192-byte units: 100000 bytes gives 12, the small bucket. Small is
                     // 1–49, medium 50–149 (409600 bytes and up), large 150+. Files under 8192
                     // bytes give 0 and never match the three buckets.
-                    long fileLenth = file.length() / 8192;
-                    if (prefs.getBoolean("thumbsmall", true) && fileLenth > 0 && fileLenth < 50 && !inFiles.contains(file)) {
+                    long fileLength = file.length() / 8192;
+                    if (prefs.getBoolean("thumbsmall", true) && fileLength > 0 && fileLength < 50 && !inFiles.contains(file)) {
                         inFiles.add(file);
                     }
-                    if (prefs.getBoolean("thumbmedium", true) && fileLenth >= 50 && fileLenth < 150 && !inFiles.contains(file)) {
+                    if (prefs.getBoolean("thumbmedium", true) && fileLength >= 50 && fileLength < 150 && !inFiles.contains(file)) {
                         inFiles.add(file);
                     }
-                    if (prefs.getBoolean("thumblarge", true) && fileLenth >= 150 && !inFiles.contains(file)) {
+                    if (prefs.getBoolean("thumblarge", true) && fileLength >= 150 && !inFiles.contains(file)) {
                         inFiles.add(file);
                     }
                     // The threshold preference is compared in the same 8192-byte units and must
                     // parse as an integer. The contains checks keep a file from being added twice
                     // when several rules match.
-                    if (prefs.getBoolean("thumbsize", true) && fileLenth>Integer.parseInt(prefs.getString("thumbsizebyte", getString(R.string.pref_default_thumbsize))) && !inFiles.contains(file)) {
+                    if (prefs.getBoolean("thumbsize", true) && fileLength>Integer.parseInt(prefs.getString("thumbsizebyte", getString(R.string.pref_default_thumbsize))) && !inFiles.contains(file)) {
                         inFiles.add(file);
                     }
                 }
@@ -473,7 +473,7 @@ public class RecoveryActivity extends MasterActivity {
         // screen's walk appends nothing to the next scan's list.
         synchronized (RecoveryActivity.class) {
             for (int i = 0; i < inFiles.size() && !isDestroyed(); i++) {
-                stokagesFiles.add(inFiles.get(i).getPath());
+                foundFiles.add(inFiles.get(i).getPath());
             }
         }
         return inFiles;

@@ -212,7 +212,7 @@ public class RecoveryActivityTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
-        assertEquals(0, RecoveryActivity.jumpTime);
+        assertEquals(0, RecoveryActivity.filesCounted);
         assertTrue(RecoveryActivity.checkedItems.isEmpty());
         assertEquals(4, scan().imagesPathAll.size());
     }
