@@ -75,7 +75,7 @@ public class ListAdapter extends BaseAdapter {
         final CheckBox cb;
         mImageView = gridView.findViewById(R.id.imageView);
         mText = gridView.findViewById(R.id.size);
-        mText.setTypeface(FontLoader.getTypeface((Activity) context, 1));
+        mText.setTypeface(FontLoader.getTypeface(context, 1));
         cb = gridView.findViewById(R.id.cb);
 
         // The list can shrink while the grid still asks for older positions, so out-of-range rows

@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -36,7 +35,7 @@ public class MasterActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         admobLoader = new AdmobLoader(this);
-        admobLoader.admobBanner((LinearLayout) findViewById(R.id.ad));
+        admobLoader.admobBanner(findViewById(R.id.ad));
     }
 
     /**

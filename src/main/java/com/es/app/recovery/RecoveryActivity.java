@@ -80,14 +80,14 @@ public class RecoveryActivity extends MasterActivity {
 
 
         setTitle(getString(R.string.recoverActivityDefaultTitle));
-        progressContainer = (LinearLayout) findViewById(R.id.progressContainer);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        progressFolder = (TextView) findViewById(R.id.progressFolder);
-        gallery = (GridView) findViewById(R.id.gallery);
+        progressContainer = findViewById(R.id.progressContainer);
+        progress = findViewById(R.id.progress);
+        progressFolder = findViewById(R.id.progressFolder);
+        gallery = findViewById(R.id.gallery);
 
         startRecovery();
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         // Add the select all and unselect all tabs
         TabLayout.Tab selectAll = tabLayout.newTab();
         selectAll.setText(getString(R.string.selectAll));
