@@ -337,20 +337,6 @@ public class RecoveryActivity extends MasterActivity {
      * when the external storage is usable.
      */
     public void getDiskDir() {
-        File externalFilesDir;
-        // The external cache is used when storage is mounted or not removable; otherwise the
-        // internal cache is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
-            externalFilesDir = getExternalCacheDir();
-            externalFilesDir.getPath();
-        } else {
-            externalFilesDir = getCacheDir();
-            externalFilesDir.getPath();
-        }
-
-        // Under the same condition the external cache and the system root directory are also
-        // scanned.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
             storagePaths.add(getExternalCacheDir().getPath());
@@ -367,7 +353,7 @@ public class RecoveryActivity extends MasterActivity {
     public static ArrayList<String> getImagesPath(Activity activity) {
         Uri uri;
         Cursor cursor;
-        int column_index_data, column_index_folder_name;
+        int column_index_data;
         ArrayList<String> listOfAllImages = new ArrayList<String>();
         String absolutePathOfImage = null;
         uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -380,8 +366,6 @@ public class RecoveryActivity extends MasterActivity {
                 null, null);
 
         column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        column_index_folder_name = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         while (cursor.moveToNext()) {
             absolutePathOfImage = cursor.getString(column_index_data);
             listOfAllImages.add(absolutePathOfImage);
